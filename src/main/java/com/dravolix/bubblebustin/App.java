@@ -155,6 +155,7 @@ public class App extends Activity {
         webview_game.getSettings().setPluginsEnabled(true);
         webview_game.getSettings().setPluginState(WebSettings.PluginState.ON);
         
+        webview_game.setInitialScale(getScale());
         webview_game.loadUrl("file:///android_asset/game/index.html");
         webview_game.setBackgroundColor(0x00000000);
         
@@ -167,6 +168,7 @@ public class App extends Activity {
         });
         
         if (Integer.valueOf(android.os.Build.VERSION.SDK) > 8 ) {  webview_game.setOverScrollMode(View.OVER_SCROLL_NEVER); }
+        isOnline();
 		
 	}
 	
