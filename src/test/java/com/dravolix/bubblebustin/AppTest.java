@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+	static final String VERSION = "?app_package=com.dravolix.bubblebustin&app_version=1.0";
+
 	static WebView view(App app, int id) {
 		return (WebView) app.findViewById(id);
 	}
@@ -83,7 +85,7 @@ public class AppTest {
 		WebView tracker = view(app, R.id.webview_tracker);
 		WebView game = view(app, R.id.webview_game);
 
-		assertEquals(url(app, "track/?app_package=com.dravolix.bubblebustin&app_version=1.0"), shadowOf(tracker).getLastLoadedUrl());
+		assertEquals(url(app, "track/" + VERSION), shadowOf(tracker).getLastLoadedUrl());
 		assertTrue(tracker(app) != null && game(app) != null);
 		assertEquals("file:///android_asset/game/index.html", shadowOf(game).getLastLoadedUrl());
 		app.getAssets().open("game/index.html").close();
@@ -164,7 +166,7 @@ public class AppTest {
 		tracker(app).display_update_alert();
 		idle();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(url(app, "update/?app_package=com.dravolix.bubblebustin&app_version=1.0"), started(app));
+		assertEquals(url(app, "update/" + VERSION), started(app));
 		assertTrue(app.isFinishing());
 
 		shadowOf(app).resetIsFinishing();
@@ -181,7 +183,7 @@ public class AppTest {
 		idle();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent opened = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
-		assertEquals(url(app, "update/?app_package=com.dravolix.bubblebustin&app_version=1.0"), opened.getDataString());
+		assertEquals(url(app, "update/" + VERSION), opened.getDataString());
 	}
 
 	@Test
