@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -134,10 +136,12 @@ public class App extends Activity {
                 String app_functions_url = getString(R.string.app_functions_url)+"track/";
                 if(url != null && url.startsWith(app_functions_url)) {
                         view.loadUrl(url);
-                        return false;  // Load in current WebView
-                } else { //open other URLs in browser
+                        return true;  // Load in current WebView
+                } else { //open other URLs in browser, where one is installed
+                        try {
                         view.getContext().startActivity(
                                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch(ActivityNotFoundException e) { }
                         return true;  // Handled by the browser
                 }
         };
@@ -281,6 +285,7 @@ public class App extends Activity {
 	}
 		
 	final class webview_game_jsint  {
+		@JavascriptInterface
 		public void display_flash_alert() {
 			
 			webview_game_jsint_Handler.post(new Runnable() {
@@ -328,6 +333,7 @@ public class App extends Activity {
 			});
 		}
 		
+		@JavascriptInterface
 		public void display_game() {
 			webview_game_jsint_Handler.post(new Runnable() {
 				public void run() {					
@@ -368,6 +374,7 @@ public class App extends Activity {
 	
 
 	final class webview_tracker_jsint  {
+		@JavascriptInterface
 		public void display_update_alert() {
 			webview_tracker_jsint_Handler.post(new Runnable() {
 				public void run() {
@@ -399,6 +406,7 @@ public class App extends Activity {
 			});
 		}
 
+		@JavascriptInterface
 		public void display_update_notification() {
 			webview_tracker_jsint_Handler.post(new Runnable() {
 				public void run() {
@@ -445,6 +453,7 @@ public class App extends Activity {
 		
 
 	    
+		@JavascriptInterface
 		public void display_message() {
 			webview_tracker_jsint_Handler.post(new Runnable() {
 				public void run() {
@@ -461,6 +470,7 @@ public class App extends Activity {
 			});
 		}
 		
+		@JavascriptInterface
 		public void close_app() {
 			webview_tracker_jsint_Handler.post(new Runnable() {
 				public void run() {

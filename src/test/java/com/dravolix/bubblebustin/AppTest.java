@@ -13,15 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +91,11 @@ public class AppTest {
 
 		assertEquals(url(app, "track/" + VERSION), shadowOf(tracker).getLastLoadedUrl());
 		assertTrue(tracker(app) != null && game(app) != null);
+		// Below SDK 17, or unannotated, a bridge lets a page reach all of Java by reflection
+		assertTrue(app.getApplicationInfo().minSdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+		for (Object bridge : new Object[] {tracker(app), game(app)})
+			for (Method method : bridge.getClass().getDeclaredMethods())
+				assertTrue(method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
 		assertEquals("file:///android_asset/game/index.html", shadowOf(game).getLastLoadedUrl());
 		app.getAssets().open("game/index.html").close();
 		assertTrue(touchesHeld(game));
@@ -124,7 +133,7 @@ public class AppTest {
 		App app = Robolectric.setupActivity(App.class);
 		WebView tracker = view(app, R.id.webview_tracker);
 		WebViewClient client = shadowOf(tracker).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(tracker, url(app, "track/next")));
+		assertTrue(client.shouldOverrideUrlLoading(tracker, url(app, "track/next")));
 		assertEquals(url(app, "track/next"), shadowOf(tracker).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(tracker, url(app, "other")));
 		assertEquals(url(app, "other"), started(app));
