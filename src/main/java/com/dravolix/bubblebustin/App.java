@@ -161,7 +161,7 @@ public class App extends Activity {
         
         webview_game.setInitialScale(getScale());
         webview_game.loadUrl("file:///android_asset/game/index.html");
-        webview_game.setBackgroundColor(0x00000000);
+        webview_game.setBackgroundColor(Color.TRANSPARENT);
         
         // Ignore touches until the game page reports it is displayed
         webview_game.setOnTouchListener(new View.OnTouchListener() {
@@ -171,7 +171,7 @@ public class App extends Activity {
             }
         });
         
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) > 8 ) {  webview_game.setOverScrollMode(View.OVER_SCROLL_NEVER); }
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.FROYO ) {  webview_game.setOverScrollMode(View.OVER_SCROLL_NEVER); }
         isOnline();
 		
 	}
@@ -359,7 +359,7 @@ public class App extends Activity {
 			                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			                    if (view instanceof FrameLayout) {			                    	
 			                        FrameLayout base = (FrameLayout) findViewById(R.id.layout);
-			                        base.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+			                        base.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			                        base.setVisibility(View.VISIBLE);
 			                    }
 			                }
