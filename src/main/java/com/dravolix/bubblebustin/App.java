@@ -51,7 +51,6 @@ public class App extends Activity {
 	
 	private int getScale(){
 	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-	    int width = display.getWidth();
 	    int height = display.getHeight();
 	    Double val = new Double(height)/new Double(400);
 	    val = val * 100d;
@@ -180,8 +179,6 @@ public class App extends Activity {
 	protected void onStop()
 	{
 		super.onStop();
-			
-		WebView webview_game = (WebView) findViewById(R.id.webview_game);
 		
 		FlurryAgent.onEndSession(this);
 	}

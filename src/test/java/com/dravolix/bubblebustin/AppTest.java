@@ -42,7 +42,7 @@ public class AppTest {
 	static final String VERSION = "?app_package=com.dravolix.bubblebustin&app_version=1.0";
 
 	static WebView view(App app, int id) {
-		return (WebView) app.findViewById(id);
+		return app.findViewById(id);
 	}
 
 	static App.webview_game_jsint game(App app) {
